@@ -3,8 +3,11 @@ package com.ixsatix.poprings;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.widget.FrameLayout;
 
+import com.google.android.gms.ads.reward.RewardedVideoAd;
+import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 import com.ixsatix.poprings.classic.ClassicGame;
 import com.ixsatix.poprings.classic.GameView;
 import com.ixsatix.poprings.dope.DopeGame;
@@ -15,7 +18,16 @@ import com.ixsatix.poprings.dope.DopeGameView;
  * stack, so Back returns to the menu.
  */
 public class MainActivity extends FragmentActivity implements FragmentMain.StartGameMode,
-        ClassicGame.FromClassicGame, DopeGame.FromDopeGame {
+        ClassicGame.FromClassicGame, DopeGame.FromDopeGame, RewardedVideoAdListener {
+
+    private RewardedVideoAd rewardedVideoAd;
+    /**
+     * The reward panel and the game that a video being shown belongs to; one of the two games is
+     * null.
+     */
+    private FrameLayout rewardFrame;
+    private GameView rewardGame;
+    private DopeGameView rewardDopeGame;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -25,6 +37,9 @@ public class MainActivity extends FragmentActivity implements FragmentMain.Start
                     .add(android.R.id.content, new FragmentMain())
                     .commit();
         }
+        rewardedVideoAd = new RewardedVideoAd();
+        rewardedVideoAd.setRewardedVideoAdListener(this);
+        rewardedVideoAd.loadAd();
     }
 
     /**
@@ -86,6 +101,9 @@ public class MainActivity extends FragmentActivity implements FragmentMain.Start
 
     @Override
     public void showRewardVideo(GameView gameView, FrameLayout temLifeMore) {
+        rewardGame = gameView;
+        rewardDopeGame = null;
+        showVideo(temLifeMore);
     }
 
     @Override
@@ -94,5 +112,33 @@ public class MainActivity extends FragmentActivity implements FragmentMain.Start
 
     @Override
     public void showDopeRewardVideo(DopeGameView dopeGameView, FrameLayout videoFrame) {
+        rewardGame = null;
+        rewardDopeGame = dopeGameView;
+        showVideo(videoFrame);
+    }
+
+    private void showVideo(FrameLayout frame) {
+        rewardFrame = frame;
+        Flags.hasVideo = false;
+        rewardedVideoAd.show();
+    }
+
+    @Override
+    public void onRewardedVideoAdLoaded() {
+        Flags.hasVideo = true;
+    }
+
+    /**
+     * The game goes on where it ended: 10 lives, or the time trial's extra time.
+     */
+    @Override
+    public void onRewarded() {
+        rewardFrame.setVisibility(View.GONE);
+        if (rewardGame != null) {
+            rewardGame.resumeGame();
+        } else {
+            rewardDopeGame.resumeGame();
+        }
+        rewardedVideoAd.loadAd();
     }
 }

@@ -17,7 +17,6 @@ import com.ixsatix.poprings.MainActivity;
 import com.ixsatix.poprings.Play;
 import com.ixsatix.poprings.R;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,13 +29,12 @@ public class ClassicGameTest {
     private MainActivity activity;
     private ClassicGame game;
 
-    @Before
-    public void noVideo() {
-        Flags.hasVideo = false;
-    }
-
+    /**
+     * Starts a mode with no reward video ready, so that a game ends on the game-over overlay.
+     */
     private void start(int button) {
         activity = Play.launch();
+        Flags.hasVideo = false;
         game = Play.tap(activity, button);
     }
 

@@ -16,7 +16,6 @@ import com.ixsatix.poprings.MainActivity;
 import com.ixsatix.poprings.Play;
 import com.ixsatix.poprings.R;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,13 +28,12 @@ public class DopeGameTest {
     private MainActivity activity;
     private DopeGame game;
 
-    @Before
-    public void noVideo() {
-        Flags.hasVideo = false;
-    }
-
+    /**
+     * Starts a mode with no reward video ready, so that a game ends on the game-over overlay.
+     */
     private void start(int button) {
         activity = Play.launch();
+        Flags.hasVideo = false;
         game = Play.tap(activity, button);
     }
 
