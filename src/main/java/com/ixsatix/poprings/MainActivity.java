@@ -1,5 +1,6 @@
 package com.ixsatix.poprings;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -8,6 +9,9 @@ import android.widget.FrameLayout;
 
 import com.google.android.gms.ads.reward.RewardedVideoAd;
 import com.google.android.gms.ads.reward.RewardedVideoAdListener;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.games.LeaderboardsClient;
+import com.google.android.gms.tasks.OnSuccessListener;
 import com.ixsatix.poprings.classic.ClassicGame;
 import com.ixsatix.poprings.classic.GameView;
 import com.ixsatix.poprings.dope.DopeGame;
@@ -97,6 +101,8 @@ public class MainActivity extends FragmentActivity implements FragmentMain.Start
 
     @Override
     public void showLeaderboard(boolean tt) {
+        showBoard(tt ? R.string.leaderboard_classic_time_trial : R.string.leaderboard_classic,
+                tt ? Flags.prefHighScoreCt : Flags.prefHighScoreC);
     }
 
     @Override
@@ -108,6 +114,24 @@ public class MainActivity extends FragmentActivity implements FragmentMain.Start
 
     @Override
     public void showDopeLeaderboard(boolean timeTrial) {
+        showBoard(timeTrial ? R.string.leaderboard_dope_time_trial : R.string.leaderboard_dope,
+                timeTrial ? Flags.prefHighScoreDt : Flags.prefHighScoreD);
+    }
+
+    /**
+     * Submits the mode's saved high score to its board for the signed-in player, then opens the
+     * board.
+     */
+    private void showBoard(int board, String highScoreKey) {
+        String boardId = getString(board);
+        LeaderboardsClient leaderboards = new LeaderboardsClient(this, GoogleSignIn.getLastSignedInAccount(this));
+        leaderboards.submitScore(boardId, getSharedPreferences(Flags.prefHighScore, MODE_PRIVATE).getLong(highScoreKey, 0));
+        leaderboards.getLeaderboardIntent(boardId).addOnSuccessListener(new OnSuccessListener<Intent>() {
+            @Override
+            public void onSuccess(Intent intent) {
+                startActivity(intent);
+            }
+        });
     }
 
     @Override
