@@ -106,13 +106,6 @@ public class MainActivity extends FragmentActivity implements FragmentMain.Start
     }
 
     @Override
-    public void showRewardVideo(GameView gameView, FrameLayout temLifeMore) {
-        rewardGame = gameView;
-        rewardDopeGame = null;
-        showVideo(temLifeMore);
-    }
-
-    @Override
     public void showDopeLeaderboard(boolean timeTrial) {
         showBoard(timeTrial ? R.string.leaderboard_dope_time_trial : R.string.leaderboard_dope,
                 timeTrial ? Flags.prefHighScoreDt : Flags.prefHighScoreD);
@@ -132,6 +125,13 @@ public class MainActivity extends FragmentActivity implements FragmentMain.Start
                 startActivity(intent);
             }
         });
+    }
+
+    @Override
+    public void showRewardVideo(GameView gameView, FrameLayout temLifeMore) {
+        rewardGame = gameView;
+        rewardDopeGame = null;
+        showVideo(temLifeMore);
     }
 
     @Override
