@@ -27,15 +27,18 @@ public class LeaderboardsClient {
      * A score counts only when it beats the player's best on that board.
      */
     public void submitScore(String leaderboardId, long score) {
-        String key = player + "/" + leaderboardId;
-        if (!scores.contains(key) || score > scores.getLong(key, 0)) {
-            scores.edit().putLong(key, score).apply();
+        if (score > scores.getLong(key(leaderboardId), Long.MIN_VALUE)) {
+            scores.edit().putLong(key(leaderboardId), score).apply();
         }
     }
 
     public Task<Intent> getLeaderboardIntent(String leaderboardId) {
         return Tasks.forResult(new Intent("com.google.android.gms.games.SHOW_LEADERBOARD")
                 .putExtra("leaderboard_id", leaderboardId)
-                .putExtra("best_score", scores.getLong(player + "/" + leaderboardId, 0)));
+                .putExtra("best_score", scores.getLong(key(leaderboardId), 0)));
+    }
+
+    private String key(String leaderboardId) {
+        return player + "/" + leaderboardId;
     }
 }
