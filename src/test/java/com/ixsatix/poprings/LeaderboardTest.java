@@ -38,7 +38,7 @@ public class LeaderboardTest {
         signOut();
         MainActivity activity = Play.launch();
         Play.tap(activity, R.id.playGame);
-        assertEquals(View.GONE, activity.findViewById(R.id.view_leaderboard).getVisibility());
+        assertEquals(View.GONE, Play.visibility(activity, R.id.view_leaderboard));
 
         Context context = RuntimeEnvironment.getApplication();
         signInCache().zzc(GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN, GoogleSignInAccount.createDefault());

@@ -52,6 +52,10 @@ public class Play {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    public static int visibility(Activity activity, int id) {
+        return activity.findViewById(id).getVisibility();
+    }
+
     /**
      * A canvas of the view's size, to draw a frame on.
      */

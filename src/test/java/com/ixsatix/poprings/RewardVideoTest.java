@@ -20,10 +20,6 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class RewardVideoTest {
 
-    private static int visibility(MainActivity activity, int id) {
-        return activity.findViewById(id).getVisibility();
-    }
-
     @Test
     public void aLifeModeGameThatEndsOffersTenMoreLivesAndGivingUpShowsTheFinalScore() {
         MainActivity activity = Play.launch();
@@ -32,12 +28,12 @@ public class RewardVideoTest {
         for (int i = 0; i < 20; i++) {
             Play.miss(gameView);
         }
-        assertEquals(View.VISIBLE, visibility(activity, R.id.rewardFrame));
-        assertEquals(View.GONE, visibility(activity, R.id.gameOverLay));
+        assertEquals(View.VISIBLE, Play.visibility(activity, R.id.rewardFrame));
+        assertEquals(View.GONE, Play.visibility(activity, R.id.gameOverLay));
         assertEquals("10 more life", Play.text(activity, R.id.getReward));
 
         activity.findViewById(R.id.getReward).performClick();
-        assertEquals(View.GONE, visibility(activity, R.id.rewardFrame));
+        assertEquals(View.GONE, Play.visibility(activity, R.id.rewardFrame));
         assertEquals("Life: 10", Play.text(activity, R.id.health_text));
         Play.miss(gameView);
         assertEquals("Life: 9", Play.text(activity, R.id.health_text));
@@ -45,10 +41,10 @@ public class RewardVideoTest {
         for (int i = 0; i < 9; i++) {
             Play.miss(gameView);
         }
-        assertEquals(View.VISIBLE, visibility(activity, R.id.rewardFrame));
+        assertEquals(View.VISIBLE, Play.visibility(activity, R.id.rewardFrame));
         activity.findViewById(R.id.giveUp).performClick();
-        assertEquals(View.GONE, visibility(activity, R.id.rewardFrame));
-        assertEquals(View.VISIBLE, visibility(activity, R.id.gameOverLay));
+        assertEquals(View.GONE, Play.visibility(activity, R.id.rewardFrame));
+        assertEquals(View.VISIBLE, Play.visibility(activity, R.id.gameOverLay));
         assertTrue(Play.text(activity, R.id.high_score).startsWith("Final Score\n0\n"));
     }
 
@@ -59,15 +55,15 @@ public class RewardVideoTest {
         View gameView = activity.findViewById(R.id.dopeGame);
         Play.miss(gameView);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(121));
-        assertEquals(View.VISIBLE, visibility(activity, R.id.dopeRewardFrame));
+        assertEquals(View.VISIBLE, Play.visibility(activity, R.id.dopeRewardFrame));
         assertEquals("30 seconds more", Play.text(activity, R.id.dopeGetReward));
 
         CountDownTimer ended = DopeGame.countDownTimer;
         activity.findViewById(R.id.dopeGetReward).performClick();
-        assertEquals(View.GONE, visibility(activity, R.id.dopeRewardFrame));
+        assertEquals(View.GONE, Play.visibility(activity, R.id.dopeRewardFrame));
         assertEquals("Time: 00:30", Play.text(activity, R.id.dopehealth_text));
         Play.miss(gameView);
         assertNotSame(ended, DopeGame.countDownTimer);
-        assertEquals(View.GONE, visibility(activity, R.id.dopegameOverLay));
+        assertEquals(View.GONE, Play.visibility(activity, R.id.dopegameOverLay));
     }
 }

@@ -38,10 +38,6 @@ public class ClassicGameTest {
         game = Play.tap(activity, button);
     }
 
-    private int visibility(int id) {
-        return activity.findViewById(id).getVisibility();
-    }
-
     /**
      * Draws one frame, which gives the sprites their bounds, and returns a filled one that has
      * not yet hit a wall.
@@ -79,12 +75,12 @@ public class ClassicGameTest {
             Play.miss(game.gameView);
         }
         assertEquals("Life: 0", Play.text(activity, R.id.health_text));
-        assertEquals(View.VISIBLE, visibility(R.id.gameOverLay));
+        assertEquals(View.VISIBLE, Play.visibility(activity, R.id.gameOverLay));
         assertEquals("Final Score\n10\n\nTotal Pops: 1\nNew High Score: 10", Play.text(activity, R.id.high_score));
         assertEquals(10, activity.getSharedPreferences(Flags.prefHighScore, Context.MODE_PRIVATE).getLong(Flags.prefHighScoreC, 0));
 
         activity.findViewById(R.id.restart_game).performClick();
-        assertEquals(View.GONE, visibility(R.id.gameOverLay));
+        assertEquals(View.GONE, Play.visibility(activity, R.id.gameOverLay));
         assertEquals("Life: 20", Play.text(activity, R.id.health_text));
         assertEquals("Score: 0 x1", Play.text(activity, R.id.score_text));
         assertEquals(2, game.gameView.sprintos.size());
@@ -103,10 +99,10 @@ public class ClassicGameTest {
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         assertTrue(Play.text(activity, R.id.health_text).startsWith("Time: 1:"));
-        assertEquals(View.GONE, visibility(R.id.gameOverLay));
+        assertEquals(View.GONE, Play.visibility(activity, R.id.gameOverLay));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         assertEquals("Time: 00:00", Play.text(activity, R.id.health_text));
-        assertEquals(View.VISIBLE, visibility(R.id.gameOverLay));
+        assertEquals(View.VISIBLE, Play.visibility(activity, R.id.gameOverLay));
         assertEquals(10, activity.getSharedPreferences(Flags.prefHighScore, Context.MODE_PRIVATE).getLong(Flags.prefHighScoreCt, 0));
     }
 

@@ -83,12 +83,12 @@ public class DopeGameTest {
             Play.miss(game.gameView);
         }
         assertEquals("Life: 0", Play.text(activity, R.id.dopehealth_text));
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.dopegameOverLay).getVisibility());
+        assertEquals(View.VISIBLE, Play.visibility(activity, R.id.dopegameOverLay));
         assertEquals("Final Score\n10\n\nTotal Pops: 1\nNew High Score: 10", Play.text(activity, R.id.dopehigh_score));
         assertEquals(10, saved(Flags.prefHighScoreD));
 
         activity.findViewById(R.id.restart_dope_game).performClick();
-        assertEquals(View.GONE, activity.findViewById(R.id.dopegameOverLay).getVisibility());
+        assertEquals(View.GONE, Play.visibility(activity, R.id.dopegameOverLay));
         assertEquals("Life: 20", Play.text(activity, R.id.dopehealth_text));
     }
 
@@ -102,7 +102,7 @@ public class DopeGameTest {
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(121));
         assertEquals("Time: 00:00", Play.text(activity, R.id.dopehealth_text));
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.dopegameOverLay).getVisibility());
+        assertEquals(View.VISIBLE, Play.visibility(activity, R.id.dopegameOverLay));
         assertEquals(10, saved(Flags.prefHighScoreDt));
     }
 
