@@ -76,30 +76,6 @@ public class MainActivity extends FragmentActivity implements FragmentMain.Start
     }
 
     @Override
-    public void onBackPressed() {
-        cancelCountdowns();
-        super.onBackPressed();
-    }
-
-    @Override
-    protected void onDestroy() {
-        cancelCountdowns();
-        super.onDestroy();
-    }
-
-    /**
-     * A time trial left before its end must not finish on a detached fragment.
-     */
-    private void cancelCountdowns() {
-        if (ClassicGame.countDownTimer != null) {
-            ClassicGame.countDownTimer.cancel();
-        }
-        if (DopeGame.countDownTimer != null) {
-            DopeGame.countDownTimer.cancel();
-        }
-    }
-
-    @Override
     public void showLeaderboard(boolean tt) {
         showBoard(tt ? R.string.leaderboard_classic_time_trial : R.string.leaderboard_classic,
                 tt ? Flags.prefHighScoreCt : Flags.prefHighScoreC);

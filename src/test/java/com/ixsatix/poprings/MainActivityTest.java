@@ -1,11 +1,13 @@
 package com.ixsatix.poprings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -16,6 +18,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -73,6 +77,22 @@ public class MainActivityTest {
             assertEquals(FragmentMain.class, Play.screen(activity).getClass());
             assertEquals("Level " + (mode + 2), Play.text(activity, R.id.level_classic));
         }
+    }
+
+    @Test
+    public void leavingATimeTrialMidCountdownStopsItsTimer() {
+        MainActivity activity = Play.launch();
+        int[] buttons = {R.id.classicTimedGame, R.id.playTimeTrailDope};
+        int[] games = {R.id.classicGame, R.id.dopeGame};
+        for (int mode = 0; mode < 2; mode++) {
+            Play.tap(activity, buttons[mode]);
+            Play.miss(activity.findViewById(games[mode]));
+            activity.onBackPressed();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(121));
+            assertEquals(FragmentMain.class, Play.screen(activity).getClass());
+        }
+        assertNull(ClassicGame.countDownTimer);
+        assertNull(DopeGame.countDownTimer);
     }
 
     @Test

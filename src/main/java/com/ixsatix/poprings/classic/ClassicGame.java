@@ -147,7 +147,11 @@ public class ClassicGame extends Fragment implements GameView.GameStatsListener 
     }
 
     void startCountdown(int mSecond) {
-        // Ticks once a second. With 95,000 ms left, minutes is 1 and seconds is 35.
+        // Ticks once a second. With 95,000 ms left, minutes is 1 and seconds is 35. A countdown
+        // still running is stopped first, so only one ever ends the round.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         countDownTimer = new CountDownTimer(mSecond, 1000) {
 
             public void onTick(long millisUntilFinished) {
@@ -408,6 +412,11 @@ public class ClassicGame extends Fragment implements GameView.GameStatsListener 
     public void onDetach() {
         super.onDetach();
         mListener = null;
+        // A countdown left running would end the round on a detached fragment and keep it alive.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            countDownTimer = null;
+        }
         // gameView is nulled after destroy; nothing in this fragment may use it after onDetach.
         gameView.destroy();
         gameView = null;

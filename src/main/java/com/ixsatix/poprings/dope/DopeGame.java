@@ -173,7 +173,10 @@ public class DopeGame extends Fragment implements DopeGameView.GameStatsListener
 
     void startCountdown(int duration) {
         // Ticks once a second. Example: 95000 ms left gives 1 minute, then 35000 ms, shown as
-        // "Time: 1:35".
+        // "Time: 1:35". A countdown still running is stopped first, so only one ever ends the round.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         countDownTimer = new CountDownTimer(duration, 1000) {
             public void onTick(long millisUntilFinished) {
                 long timeInMin = TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished);
@@ -439,6 +442,11 @@ public class DopeGame extends Fragment implements DopeGameView.GameStatsListener
         super.onDestroy();
         // Dropping the host reference avoids calls into a destroyed activity.
         mListener = null;
+        // A countdown left running would end the round on a destroyed fragment and keep it alive.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            countDownTimer = null;
+        }
         gameView.destroy();
         gameView = null;
     }
