@@ -1,15 +1,11 @@
 package com.ixsatix.poprings;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.CountDownTimer;
 import android.os.Looper;
 import android.view.View;
-
-import com.ixsatix.poprings.dope.DopeGame;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,21 +45,31 @@ public class RewardVideoTest {
     }
 
     @Test
-    public void aTimeTrialThatEndsOffersThirtySecondsMoreAndGoesOn() {
+    public void aTimeTrialThatEndsOffersThirtySecondsMoreThatRunOut() {
         MainActivity activity = Play.launch();
-        Play.tap(activity, R.id.playTimeTrailDope);
-        View gameView = activity.findViewById(R.id.dopeGame);
-        Play.miss(gameView);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(121));
-        assertEquals(View.VISIBLE, Play.visibility(activity, R.id.dopeRewardFrame));
-        assertEquals("30 seconds more", Play.text(activity, R.id.dopeGetReward));
+        int[] buttons = {R.id.classicTimedGame, R.id.playTimeTrailDope};
+        int[] games = {R.id.classicGame, R.id.dopeGame};
+        int[] frames = {R.id.rewardFrame, R.id.dopeRewardFrame};
+        int[] rewards = {R.id.getReward, R.id.dopeGetReward};
+        int[] health = {R.id.health_text, R.id.dopehealth_text};
+        for (int mode = 0; mode < 2; mode++) {
+            Play.tap(activity, buttons[mode]);
+            View gameView = activity.findViewById(games[mode]);
+            Play.miss(gameView);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(121));
+            assertEquals(View.VISIBLE, Play.visibility(activity, frames[mode]));
+            assertEquals("30 seconds more", Play.text(activity, rewards[mode]));
 
-        CountDownTimer ended = DopeGame.countDownTimer;
-        activity.findViewById(R.id.dopeGetReward).performClick();
-        assertEquals(View.GONE, Play.visibility(activity, R.id.dopeRewardFrame));
-        assertEquals("Time: 00:30", Play.text(activity, R.id.dopehealth_text));
-        Play.miss(gameView);
-        assertNotSame(ended, DopeGame.countDownTimer);
-        assertEquals(View.GONE, Play.visibility(activity, R.id.dopegameOverLay));
+            activity.findViewById(rewards[mode]).performClick();
+            assertEquals(View.GONE, Play.visibility(activity, frames[mode]));
+            assertEquals("Time: 00:30", Play.text(activity, health[mode]));
+            Play.miss(gameView);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(29));
+            assertEquals(View.GONE, Play.visibility(activity, frames[mode]));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            assertEquals("Time: 00:00", Play.text(activity, health[mode]));
+            assertEquals(View.VISIBLE, Play.visibility(activity, frames[mode]));
+            activity.onBackPressed();
+        }
     }
 }

@@ -346,16 +346,14 @@ public class ClassicGame extends Fragment implements GameView.GameStatsListener 
             }
         }
         // -1 and -2 are timer signals and are tested in both modes. -1 starts the two-minute round
-        // and -2 is the 30-second reward. While secondChance is still false, -2 only shows 00:30
-        // and starts no timer.
+        // and -2 starts the 30-second reward.
         if (health == -1) {
             startCountdown(120000);
         } else if (health == -2) {
             if (!GameWatch.secondChance) {
                 healthText.setText("Time: 00:30");
-            } else {
-                startCountdown(30000);
             }
+            startCountdown(30000);
         }
     }
 

@@ -90,7 +90,7 @@ public class GameView extends SurfaceView {
             listener.updateLife(GameWatch.lifeCount);
         } else {
             listener.updateLife(-2);
-            timeStarted = false;
+            timeStarted = true;
         }
     }
 

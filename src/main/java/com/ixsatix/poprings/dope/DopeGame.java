@@ -396,8 +396,7 @@ public class DopeGame extends Fragment implements DopeGameView.GameStatsListener
 
     /**
      * In life mode, 0 or less ends the game. -1 starts a 2-minute countdown. -2 starts 30 more
-     * seconds only when secondChance is set; otherwise it just shows 00:30. These sentinel checks
-     * run in both modes.
+     * seconds. These sentinel checks run in both modes.
      */
     @Override
     public void updateLife(int life) {
@@ -431,9 +430,8 @@ public class DopeGame extends Fragment implements DopeGameView.GameStatsListener
         } else if (life == -2) {
             if (!DopeGameWatch.secondChance) {
                 this.lif.setText("Time: 00:30");
-            } else {
-                startCountdown(30000);
             }
+            startCountdown(30000);
         }
     }
 

@@ -57,8 +57,8 @@ public class DopeGameView extends SurfaceView {
     }
 
     /**
-     * Normal mode resumes with 10 lives, not the 20 that reset() gives. Timed mode sends -2 and
-     * clears timeStarted, so the next touch sends the timer code again.
+     * Normal mode resumes with 10 lives, not the 20 that reset() gives. Timed mode sends -2, which
+     * starts the extra 30 seconds, and keeps timeStarted set, so no touch starts another timer.
      */
     public void resumeGame() {
         if (!timeTrial) {
@@ -66,7 +66,7 @@ public class DopeGameView extends SurfaceView {
             listener.updateLife(DopeGameWatch.lifeCount);
         } else {
             listener.updateLife(-2);
-            timeStarted = false;
+            timeStarted = true;
         }
     }
 
@@ -394,8 +394,8 @@ public class DopeGameView extends SurfaceView {
                 DopeGameWatch.outside = false;
             }
         } else {
-            // In timed mode, the first touch after a start or resume sends -1, or -2 when
-            // secondChance is set. Later touches send nothing until timeStarted is cleared.
+            // In timed mode, the first touch of the game sends -1, or -2 when secondChance is set.
+            // Later touches send nothing: a restart or a resume starts its own timer.
             if (!timeStarted && !DopeGameWatch.secondChance) {
                 listener.updateLife(-1);
                 timeStarted = true;
