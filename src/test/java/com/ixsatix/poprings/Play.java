@@ -11,12 +11,16 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.time.Duration;
 
 /**
  * Starts the app as its launcher does and taps through the menu, for the tests of every part.
@@ -79,5 +83,18 @@ public class Play {
      */
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Makes the view's surface, drops it and makes it again within a second, then runs the
+     * delayed thread starts. Returns the view's surface callback.
+     */
+    public static SurfaceHolder.Callback remakeSurfaceWithinASecond(SurfaceView view) {
+        SurfaceHolder.Callback surface = shadowOf(view).getFakeSurfaceHolder().getCallbacks().iterator().next();
+        surface.surfaceCreated(view.getHolder());
+        surface.surfaceDestroyed(view.getHolder());
+        surface.surfaceCreated(view.getHolder());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        return surface;
     }
 }

@@ -39,6 +39,7 @@ public class GameView extends SurfaceView {
     boolean timeTrail = false;
     List<CirclesCanvas> sprintos = new ArrayList<>();
     private boolean timeStarted = false;
+    private Handler handler = new Handler();
 
     public GameView(Context context) {
         super(context);
@@ -121,7 +122,6 @@ public class GameView extends SurfaceView {
             public void surfaceCreated(final SurfaceHolder holder) {
                 // Starting is delayed by 1000 ms. A Thread can be started only once, so a
                 // terminated one is replaced first.
-                Handler handler = new Handler();
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -159,10 +159,12 @@ public class GameView extends SurfaceView {
     }
 
     /**
-     * Blocks the caller until the game thread exits. An interrupted join is retried rather than
-     * abandoned.
+     * Drops a thread start still pending, then blocks the caller until the game thread exits. An
+     * interrupted join is retried rather than abandoned.
      */
     void destroy() {
+
+        handler.removeCallbacksAndMessages(null);
 
         gameThread.setRunning(false);
 

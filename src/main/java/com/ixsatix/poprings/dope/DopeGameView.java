@@ -35,6 +35,7 @@ public class DopeGameView extends SurfaceView {
     GameStatsListener listener;
     boolean timeTrial = false;
     private boolean timeStarted = false;
+    private Handler handler = new Handler();
     float scale;
 
     ColCom colr;
@@ -116,7 +117,7 @@ public class DopeGameView extends SurfaceView {
             public void surfaceCreated(SurfaceHolder holder) {
                 // The thread starts 1000 ms after the surface exists. A Java Thread cannot be
                 // started twice, so a finished one is replaced before start().
-                new Handler().postDelayed(new Runnable() {
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         if (gameThread.getState() == Thread.State.TERMINATED) {
@@ -145,10 +146,12 @@ public class DopeGameView extends SurfaceView {
     }
 
     /**
-     * Stops the loop, then blocks the caller until the game thread ends. The join is retried if it
-     * is interrupted.
+     * Drops a thread start still pending, stops the loop, then blocks the caller until the game
+     * thread ends. The join is retried if it is interrupted.
      */
     void destroy() {
+
+        handler.removeCallbacksAndMessages(null);
 
         gameThread.setRunning(false);
 

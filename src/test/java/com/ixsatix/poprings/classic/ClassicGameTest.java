@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.CountDownTimer;
 import android.os.Looper;
+import android.view.SurfaceHolder;
 import android.view.View;
 
 import com.ixsatix.poprings.Flags;
@@ -157,5 +158,14 @@ public class ClassicGameTest {
         game.updateHighScore();
         assertTrue(Play.text(activity, R.id.high_score).endsWith("\nNew High Score: 11"));
         assertEquals(11, activity.getSharedPreferences(Flags.prefHighScore, Context.MODE_PRIVATE).getLong(Flags.prefHighScoreC, 0));
+    }
+
+    @Test
+    public void aSurfaceMadeAgainWithinASecondStartsTheDrawingThreadOnce() {
+        start(R.id.playGame);
+        SurfaceHolder.Callback surface = Play.remakeSurfaceWithinASecond(game.gameView);
+        assertTrue(game.gameView.gameThread.isAlive());
+        surface.surfaceDestroyed(game.gameView.getHolder());
+        assertFalse(game.gameView.gameThread.isAlive());
     }
 }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.CountDownTimer;
 import android.os.Looper;
+import android.view.SurfaceHolder;
 import android.view.View;
 
 import com.ixsatix.poprings.Flags;
