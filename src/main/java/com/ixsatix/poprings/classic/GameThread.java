@@ -5,7 +5,7 @@ import android.graphics.Canvas;
 public class GameThread extends Thread {
 
     private GameView gameView;
-    private boolean running = false;
+    private volatile boolean running = false;
 
     GameThread(GameView gameView) {
         this.gameView = gameView;

@@ -78,10 +78,12 @@ public class GameView extends SurfaceView {
             listener.updateLife(-1);
         }
         listener.onScoreChange(GameWatch.burstCount, 0);
-        sprintos.clear();
-        gameThread.setRunning(true);
-        createSprite(false);
-        createSprite(false);
+        synchronized (getHolder()) {
+            sprintos.clear();
+            gameThread.setRunning(true);
+            createSprite(false);
+            createSprite(false);
+        }
     }
 
     @SuppressWarnings("ConstantConditions")
@@ -196,10 +198,10 @@ public class GameView extends SurfaceView {
         int hMax = dm.heightPixels - radius - 2;
         int wMax = dm.widthPixels - radius - 2;
 
-        Random rand = new Random(System.currentTimeMillis());
+        Random rand = new Random();
 
         int xi = rand.nextInt(wMax - radius) + radius;
-        rand = new Random(System.currentTimeMillis());
+        rand = new Random();
         int yi = rand.nextInt(hMax - radius) + radius;
 
         CirclesCanvas sprintoCandidate = new CirclesCanvas(this, ring, xi, yi, radius, GameView.this.sprintos);

@@ -7,7 +7,7 @@ import android.graphics.Canvas;
  */
 public class DopeGameThread extends Thread {
     private DopeGameView gameView;
-    private boolean running = false;
+    private volatile boolean running = false;
 
     DopeGameThread(DopeGameView gameView) {
         this.gameView = gameView;

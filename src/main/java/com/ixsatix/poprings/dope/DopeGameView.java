@@ -85,11 +85,13 @@ public class DopeGameView extends SurfaceView {
 
         listener.onScoreChange(DopeGameWatch.burstCount,0);
 
-        sprintos.clear();
-        gameThread.setRunning(true);
+        synchronized (getHolder()) {
+            sprintos.clear();
+            gameThread.setRunning(true);
 
-        createSprite(false);
-        createSprite(false);
+            createSprite(false);
+            createSprite(false);
+        }
     }
 
 
@@ -186,11 +188,11 @@ public class DopeGameView extends SurfaceView {
         int y = dm.heightPixels - sw1 - 2;
         int x = dm.widthPixels - sw1 - 2;
 
-        Random r = new Random(System.currentTimeMillis());
+        Random r = new Random();
 
         int startX = r.nextInt(x - sw1) + sw1;
 
-        Random r1 = new Random(System.currentTimeMillis());
+        Random r1 = new Random();
         int startY = r1.nextInt(y - sw1) + sw1;
 
         int maxX = sw1 / 2;

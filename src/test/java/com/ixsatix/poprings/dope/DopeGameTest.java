@@ -122,4 +122,13 @@ public class DopeGameTest {
         game.updateHighScore();
         assertTrue(Play.text(activity, R.id.dopehigh_score).endsWith("\nHigh Score: 50"));
     }
+
+    @Test
+    public void aSurfaceMadeAgainWithinASecondStartsTheDrawingThreadOnce() {
+        start(R.id.playGameDope);
+        SurfaceHolder.Callback surface = Play.remakeSurfaceWithinASecond(game.gameView);
+        assertTrue(game.gameView.gameThread.isAlive());
+        surface.surfaceDestroyed(game.gameView.getHolder());
+        assertFalse(game.gameView.gameThread.isAlive());
+    }
 }
