@@ -1,5 +1,6 @@
 package com.ixsatix.poprings;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -98,7 +99,7 @@ public class FragmentMain extends Fragment {
         fView.findViewById(R.id.rate_app).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent browser=new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=com.ixsatix.poprings"));
+                Intent browser=new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.ixsatix.poprings"));
                 startActivity(browser);
             }
         });
@@ -111,8 +112,8 @@ public class FragmentMain extends Fragment {
                 startActivity(Intent.createChooser(myIntent, "Share"));
             }
         });
-        final FrameLayout tFrame=(FrameLayout)fView.findViewById(R.id.tutorial);
-        final TextView ringView=(TextView)fView.findViewById(R.id.tut_ring);
+        final FrameLayout tFrame=fView.findViewById(R.id.tutorial);
+        final TextView ringView=fView.findViewById(R.id.tut_ring);
         fView.findViewById(R.id.tutorial_launch).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -176,11 +177,11 @@ public class FragmentMain extends Fragment {
      */
     void updateLevels(View view){
         // Levels default to 1 when nothing has been saved yet.
-        SharedPreferences prefs=getContext().getSharedPreferences(Flags.prefLevels,0);
-        TextView cptt=(TextView)view.findViewById(R.id.level_classic);
-        TextView tcptt=(TextView)view.findViewById(R.id.level_classic_timeTrial);
-        TextView dopett=(TextView)view.findViewById(R.id.level_dope);
-        TextView tdopett=(TextView)view.findViewById(R.id.level_dope_timeTrial);
+        SharedPreferences prefs=getContext().getSharedPreferences(Flags.prefLevels,Context.MODE_PRIVATE);
+        TextView cptt=view.findViewById(R.id.level_classic);
+        TextView tcptt=view.findViewById(R.id.level_classic_timeTrial);
+        TextView dopett=view.findViewById(R.id.level_dope);
+        TextView tdopett=view.findViewById(R.id.level_dope_timeTrial);
         int cc=prefs.getInt(Flags.levelClassic,1);
         int tcc=prefs.getInt(Flags.levelClassic_tt,1);
         int dd=prefs.getInt(Flags.levelDope,1);
@@ -200,7 +201,7 @@ public class FragmentMain extends Fragment {
         // the next quest becomes 10. Only one step is granted per call, even if the levels are far
         // past the quest.
         if(boosterQuest<lastLevel){
-            SharedPreferences.Editor editor=getContext().getSharedPreferences(Flags.prefLevels,0).edit();
+            SharedPreferences.Editor editor=getContext().getSharedPreferences(Flags.prefLevels,Context.MODE_PRIVATE).edit();
             editor.putInt(Flags.prefBoost,boostValue+1);
             editor.putInt(Flags.nextQuest,boosterQuest+5);
             editor.apply();
@@ -208,11 +209,10 @@ public class FragmentMain extends Fragment {
         // Re-reading right after apply() sees the new values, because apply() updates the
         // in-memory preferences at once and writes to disk later.
         boostValue=prefs.getInt(Flags.prefBoost,1);
-        new Flags();
         Flags.baseBoost =boostValue;
         boosterQuest=prefs.getInt(Flags.nextQuest,5);
-        TextView boostView = (TextView) view.findViewById(R.id.x_now);
-        TextView quest = (TextView) view.findViewById(R.id.x_increment_text);
+        TextView boostView = view.findViewById(R.id.x_now);
+        TextView quest = view.findViewById(R.id.x_increment_text);
         boostView.setText("x"+boostValue);
         quest.setText("Clear level " + boosterQuest+" in all modes for x"+(boostValue+1)+" score booster");
     }

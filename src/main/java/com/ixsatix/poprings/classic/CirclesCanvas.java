@@ -72,8 +72,8 @@ public class CirclesCanvas {
         this.y = y;
         // The x speed is always 3 more than the y speed, so the path is never a plain diagonal.
         // With radius 40 and GameWatch.velocity 20, xSpeed is 5 and ySpeed is 2.
-        this.xSpeed = (double) radius / GameWatch.velocity + 3;
-        this.ySpeed = (double) radius / GameWatch.velocity;
+        this.xSpeed = radius / GameWatch.velocity + 3;
+        this.ySpeed = radius / GameWatch.velocity;
         paint = new Paint();
         paint.setAntiAlias(true);
         paint.setDither(true);
@@ -98,7 +98,7 @@ public class CirclesCanvas {
         }
 
         // The same test for the left edge, using the move about to be made.
-        if (x - (double) radius + xSpeed <= 0) {
+        if (x - radius + xSpeed <= 0) {
             xSpeed = xSpeed * -1;
             if (!ring) {
                 ring = true;
@@ -115,7 +115,7 @@ public class CirclesCanvas {
             }
         }
 
-        if (y - (double) radius + ySpeed <= 0) {
+        if (y - radius + ySpeed <= 0) {
             ySpeed = ySpeed * -1;
             if (!ring) {
                 ring = true;
@@ -135,10 +135,10 @@ public class CirclesCanvas {
             if (me != you) {
 
                 // The box test comes first so the square root below runs only for nearby pairs.
-                if ((me.getX() + (double) me.getRadius() + you.getRadius()) > (you.getX())
-                        && (me.getX() < (you.getX() + (double) me.getRadius() + you.getRadius()))
-                        && ((me.getY() + (double) me.getRadius() + you.getRadius()) > you.getY())
-                        && (me.getY() < (you.getY() + (double) me.getRadius() + you.getRadius()))) {
+                if ((me.getX() + me.getRadius() + you.getRadius()) > (you.getX())
+                        && (me.getX() < (you.getX() + me.getRadius() + you.getRadius()))
+                        && ((me.getY() + me.getRadius() + you.getRadius()) > you.getY())
+                        && (me.getY() < (you.getY() + me.getRadius() + you.getRadius()))) {
 
                     Log.d("Overlap detected", "C1X: " + me.getX() + "C2X: " + you.getX() + "\n C1Y" + me.getY() + "C2Y" + you.getY());
 

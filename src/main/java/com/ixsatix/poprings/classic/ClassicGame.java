@@ -192,17 +192,17 @@ public class ClassicGame extends Fragment implements GameView.GameStatsListener 
 
     void initViews(View view) {
         // GameOverLay Initialize
-        overlay = (FrameLayout) view.findViewById(R.id.gameOverLay);
-        score = (TextView) view.findViewById(R.id.score_text);
+        overlay = view.findViewById(R.id.gameOverLay);
+        score = view.findViewById(R.id.score_text);
 
         score.setText("Score: 0" + " x" + Flags.baseBoost);
-        healthText = (TextView) view.findViewById(R.id.health_text);
+        healthText = view.findViewById(R.id.health_text);
 
-        scores = (TextView) view.findViewById(R.id.high_score);
-        restartGame = (TextView) view.findViewById(R.id.restart_game);
+        scores = view.findViewById(R.id.high_score);
+        restartGame = view.findViewById(R.id.restart_game);
 
         // gameView Initialize
-        gameView = (GameView) view.findViewById(R.id.classicGame);
+        gameView = view.findViewById(R.id.classicGame);
         GameWatch.outside = true;
         gameView.setListener(this);
 
@@ -224,7 +224,7 @@ public class ClassicGame extends Fragment implements GameView.GameStatsListener 
             }
         });
 
-        leaderboard = (Button) view.findViewById(R.id.view_leaderboard);
+        leaderboard = view.findViewById(R.id.view_leaderboard);
 
         if (!isSignedIn()) {
             leaderboard.setVisibility(View.GONE);
@@ -237,8 +237,8 @@ public class ClassicGame extends Fragment implements GameView.GameStatsListener 
             }
         });
 
-        temLifeMore = (FrameLayout) view.findViewById(R.id.rewardFrame);
-        TextView getLife = (TextView) view.findViewById(R.id.getReward);
+        temLifeMore = view.findViewById(R.id.rewardFrame);
+        TextView getLife = view.findViewById(R.id.getReward);
         if (timeTrail) {
             getLife.setText("30 seconds more");
         } else {
@@ -268,9 +268,9 @@ public class ClassicGame extends Fragment implements GameView.GameStatsListener 
             }
         });
 
-        thisLevelText = (TextView) view.findViewById(R.id.classic_this_level);
-        nextLevelText = (TextView) view.findViewById(R.id.classic_next_level);
-        levelProgress = (ProgressBar) view.findViewById(R.id.classic_level_progress);
+        thisLevelText = view.findViewById(R.id.classic_this_level);
+        nextLevelText = view.findViewById(R.id.classic_next_level);
+        levelProgress = view.findViewById(R.id.classic_level_progress);
         // This must run after the three level views above are found, because it writes to them.
         // With 0 it only shows the stored level, unless the stored threshold is 0 or less.
         levelPrefUp(0);
@@ -294,10 +294,10 @@ public class ClassicGame extends Fragment implements GameView.GameStatsListener 
 
     @Override
     public void onScoreChange(int score, int decrease) {
-        // A positive score means one pop. 10 * scoreBooster is cut to a whole number before
-        // decrease is taken off, so booster 1.5 with decrease 3 adds 12.
+        // A positive score means one pop. It adds 10 * scoreBooster less decrease, so booster 2
+        // with decrease 3 adds 17.
         if (score > 0) {
-            GameWatch.scr += (long) (10 * GameWatch.scoreBooster);
+            GameWatch.scr += 10 * GameWatch.scoreBooster;
             GameWatch.scr -= decrease;
             String mScore = NumberFormat.getNumberInstance(Locale.getDefault()).format(GameWatch.scr);
             this.score.setText("Score: " + mScore + " x" + GameWatch.scoreBooster);

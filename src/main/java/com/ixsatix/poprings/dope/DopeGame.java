@@ -106,17 +106,15 @@ public class DopeGame extends Fragment implements DopeGameView.GameStatsListener
                 levelProgress.setProgress(0);
             }
 
-            int mxsl = nextLevel.getInt(Flags.lDope_tt_count, 5);
-            levelProgress.setMax(mxsl);
+            levelProgress.setMax(nextLevel.getInt(Flags.lDope_tt_count, 5));
 
             int pl = prfLevel.getInt(Flags.levelDope_tt, 1);
             ld.setText("Level: " + pl);
             int nl = pl + 1;
             lu.setText("Level: " + nl);
-            String n = String.valueOf(nl);
             // Digit count of the next level, used to cap how often the reward offer is shown.
             // Example: next level 10 gives 2. Only this branch assigns it.
-            ch = n.length();
+            ch = String.valueOf(nl).length();
 
         } else {
             int levPos = nextLevel.getInt(Flags.lDope_count, 5);
@@ -139,14 +137,12 @@ public class DopeGame extends Fragment implements DopeGameView.GameStatsListener
                 levelProgress.setProgress(0);
             }
 
-            int mxsl = nextLevel.getInt(Flags.lDope_count, 5);
-            levelProgress.setMax(mxsl);
+            levelProgress.setMax(nextLevel.getInt(Flags.lDope_count, 5));
 
             int pl = prfLevel.getInt(Flags.levelDope, 1);
             ld.setText("Level: " + pl);
             int nl = pl + 1;
             lu.setText("Level: " + nl);
-            String n = String.valueOf(nl);
         }
     }
 
@@ -274,14 +270,14 @@ public class DopeGame extends Fragment implements DopeGameView.GameStatsListener
     }
 
     void initViews(View view) {
-        this.overlay = (FrameLayout) view.findViewById(R.id.dopegameOverLay);
-        this.score = (TextView) view.findViewById(R.id.dopescore_text);
-        this.lif = (TextView) view.findViewById(R.id.dopehealth_text);
-        this.scores = (TextView) view.findViewById(R.id.dopehigh_score);
+        this.overlay = view.findViewById(R.id.dopegameOverLay);
+        this.score = view.findViewById(R.id.dopescore_text);
+        this.lif = view.findViewById(R.id.dopehealth_text);
+        this.scores = view.findViewById(R.id.dopehigh_score);
         // Before any pop the label shows the base multiplier.
         this.score.setText("Score: 0 x" + Flags.baseBoost);
-        this.restartGame = (TextView) view.findViewById(R.id.restart_dope_game);
-        this.gameView = (DopeGameView) view.findViewById(R.id.dopeGame);
+        this.restartGame = view.findViewById(R.id.restart_dope_game);
+        this.gameView = view.findViewById(R.id.dopeGame);
         DopeGameWatch.outside = true;
         this.gameView.setListener(this);
         this.restartGame.setOnClickListener(new View.OnClickListener() {
@@ -304,7 +300,7 @@ public class DopeGame extends Fragment implements DopeGameView.GameStatsListener
             }
         });
 
-        leaderboard = (Button) view.findViewById(R.id.view_dope_leaderboard);
+        leaderboard = view.findViewById(R.id.view_dope_leaderboard);
         // Visibility is decided once, when the views are built.
         if (!isSignedIn()) {
             leaderboard.setVisibility(View.GONE);
@@ -315,8 +311,8 @@ public class DopeGame extends Fragment implements DopeGameView.GameStatsListener
                 mListener.showDopeLeaderboard(timeTrail);
             }
         });
-        this.temLifeMore = (FrameLayout) view.findViewById(R.id.dopeRewardFrame);
-        final TextView getLifeMore = (TextView) view.findViewById(R.id.dopeGetReward);
+        this.temLifeMore = view.findViewById(R.id.dopeRewardFrame);
+        final TextView getLifeMore = view.findViewById(R.id.dopeGetReward);
         if (timeTrail) {
             getLifeMore.setText("30 seconds more");
         } else {
@@ -345,9 +341,9 @@ public class DopeGame extends Fragment implements DopeGameView.GameStatsListener
                 overlay.setVisibility(View.VISIBLE);
             }
         });
-        this.ld = (TextView) view.findViewById(R.id.dope_this_level);
-        this.lu = (TextView) view.findViewById(R.id.dope_next_level);
-        this.levelProgress = (ProgressBar) view.findViewById(R.id.dope_level_progress);
+        this.ld = view.findViewById(R.id.dope_this_level);
+        this.lu = view.findViewById(R.id.dope_next_level);
+        this.levelProgress = view.findViewById(R.id.dope_level_progress);
         // Must follow the ld, lu and levelProgress lookups, since it writes to them. With count 0
         // it only refreshes labels unless the stored threshold is 0 or less.
         levelPrefUp(0);

@@ -198,9 +198,6 @@ public class DopeGameView extends SurfaceView {
         int maxX = sw1 / 2;
         int maxRad = sw1 + maxX;
 
-        Random r2 = new Random(System.currentTimeMillis());
-        int ctrRad = r2.nextInt(maxRad - maxX);
-
         DopeCircleCanvas sprito = new DopeCircleCanvas(DopeGameView.this, isBlackhole, startX, startY, sw1,
                 maxRad, sw1 - maxX, sprintos);
 
@@ -224,12 +221,12 @@ public class DopeGameView extends SurfaceView {
         boolean isEmpty = true;
         for (DopeCircleCanvas s: sprintos) {
 
-            if ((sprito.getX() + (double)sprito.getMaxRad() + (double)s.getMaxRad() >
+            if ((sprito.getX() + sprito.getMaxRad() + s.getMaxRad() >
                     s.getX())) {
-                if ((sprito.getX() < s.getX() + (double)sprito.getMaxRad() + (double)s.getMaxRad())) {
-                    if ((sprito.getY() + (double)sprito.getMaxRad() + (double)s.getMaxRad() >
+                if ((sprito.getX() < s.getX() + sprito.getMaxRad() + s.getMaxRad())) {
+                    if ((sprito.getY() + sprito.getMaxRad() + s.getMaxRad() >
                             s.getY())) {
-                        if ((sprito.getY() < s.getY() + (double)sprito.getMaxRad() + (double)s.getMaxRad())) {
+                        if ((sprito.getY() < s.getY() + sprito.getMaxRad() + s.getMaxRad())) {
 
                             if (Math.sqrt((sprito.getX() - s.getX())*(sprito.getX() - s.getX()) +
                                     (sprito.getY() - s.getY())*(sprito.getY() - s.getY())) < (sprito.getMaxRad() +
@@ -363,8 +360,7 @@ public class DopeGameView extends SurfaceView {
                             createSprite(false);
                         }
                     }
-                    int scr = ( s.getnScore());
-                    listener.onScoreChange(DopeGameWatch.burstCount, scr);
+                    listener.onScoreChange(DopeGameWatch.burstCount, s.getnScore());
 
                 }
 
