@@ -76,9 +76,9 @@ public class MainActivity extends FragmentActivity implements FragmentMain.Start
     }
 
     @Override
-    public void showLeaderboard(boolean tt) {
-        showBoard(tt ? R.string.leaderboard_classic_time_trial : R.string.leaderboard_classic,
-                tt ? Flags.prefHighScoreCt : Flags.prefHighScoreC);
+    public void showLeaderboard(boolean timeTrial) {
+        showBoard(timeTrial ? R.string.leaderboard_classic_time_trial : R.string.leaderboard_classic,
+                timeTrial ? Flags.prefHighScoreCt : Flags.prefHighScoreC);
     }
 
     @Override
@@ -104,10 +104,10 @@ public class MainActivity extends FragmentActivity implements FragmentMain.Start
     }
 
     @Override
-    public void showRewardVideo(GameView gameView, FrameLayout temLifeMore) {
+    public void showRewardVideo(GameView gameView, FrameLayout videoFrame) {
         rewardGame = gameView;
         rewardDopeGame = null;
-        showVideo(temLifeMore);
+        showVideo(videoFrame);
     }
 
     @Override

@@ -36,7 +36,7 @@ public class ClassicGame extends Fragment implements GameView.GameStatsListener 
 
     private FromClassicGame mListener;
     GameView gameView;
-    FrameLayout overlay, temLifeMore;
+    FrameLayout overlay, rewardFrame;
     TextView healthText, score, scores, restartGame, thisLevelText, nextLevelText;
     public static CountDownTimer countDownTimer;
     SharedPreferences highScore, nextLevel, prfLevel;
@@ -175,7 +175,7 @@ public class ClassicGame extends Fragment implements GameView.GameStatsListener 
                 // false. Each offer adds one to mChance. Once mChance passes levelDigits,
                 // secondChance is set and the next end goes straight to the game-over overlay.
                 if (Flags.hasVideo && !GameWatch.secondChance) {
-                    temLifeMore.setVisibility(View.VISIBLE);
+                    rewardFrame.setVisibility(View.VISIBLE);
                     if (GameWatch.mChance <= levelDigits) {
                         GameWatch.secondChance = false;
                         GameWatch.mChance++;
@@ -237,7 +237,7 @@ public class ClassicGame extends Fragment implements GameView.GameStatsListener 
             }
         });
 
-        temLifeMore = view.findViewById(R.id.rewardFrame);
+        rewardFrame = view.findViewById(R.id.rewardFrame);
         TextView getLife = view.findViewById(R.id.getReward);
         if (timeTrail) {
             getLife.setText("30 seconds more");
@@ -256,14 +256,14 @@ public class ClassicGame extends Fragment implements GameView.GameStatsListener 
                     }
                 });
                 mp.start();
-                mListener.showRewardVideo(gameView, temLifeMore);
+                mListener.showRewardVideo(gameView, rewardFrame);
             }
         });
 
         view.findViewById(R.id.giveUp).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                temLifeMore.setVisibility(View.GONE);
+                rewardFrame.setVisibility(View.GONE);
                 overlay.setVisibility(View.VISIBLE);
             }
         });
@@ -331,7 +331,7 @@ public class ClassicGame extends Fragment implements GameView.GameStatsListener 
                 });
                 mp.start();
                 if (Flags.hasVideo && !GameWatch.secondChance) {
-                    temLifeMore.setVisibility(View.VISIBLE);
+                    rewardFrame.setVisibility(View.VISIBLE);
                     if (GameWatch.mChance <= levelDigits) {
                         GameWatch.secondChance = false;
                         GameWatch.mChance++;
@@ -358,7 +358,7 @@ public class ClassicGame extends Fragment implements GameView.GameStatsListener 
     }
 
     void updateHighScore() {
-        boolean f;
+        boolean newRecord;
         if (timeTrail) {
             // Only a strictly higher score is written. A tie keeps the stored value and shows
             // "High Score".
@@ -366,15 +366,15 @@ public class ClassicGame extends Fragment implements GameView.GameStatsListener 
                 SharedPreferences.Editor sharedPref = getContext().getSharedPreferences(Flags.prefHighScore, Context.MODE_PRIVATE).edit();
                 sharedPref.putLong(Flags.prefHighScoreCt, GameWatch.scr);
                 sharedPref.apply();
-                f = true;
+                newRecord = true;
             } else {
-                f = false;
+                newRecord = false;
             }
             // This is read back after apply, which has already updated memory, so it is the new
-            // record when f is true.
+            // record when newRecord is true.
             long mHighScore = highScore.getLong(Flags.prefHighScoreCt, 0);
             String mScore = NumberFormat.getNumberInstance(Locale.getDefault()).format(mHighScore);
-            if (f) {
+            if (newRecord) {
                 String cScore = NumberFormat.getNumberInstance(Locale.getDefault()).format(GameWatch.scr);
                 String bCount = NumberFormat.getNumberInstance(Locale.getDefault()).format(GameWatch.burstCount);
                 scores.setText("Final Score\n" + cScore + "\n\nTotal Pops: " + bCount + "\nNew High Score: " + mScore);
@@ -388,13 +388,13 @@ public class ClassicGame extends Fragment implements GameView.GameStatsListener 
                 SharedPreferences.Editor sharedPref = getContext().getSharedPreferences(Flags.prefHighScore, Context.MODE_PRIVATE).edit();
                 sharedPref.putLong(Flags.prefHighScoreC, GameWatch.scr);
                 sharedPref.apply();
-                f = true;
+                newRecord = true;
             } else {
-                f = false;
+                newRecord = false;
             }
             long mHighScore = highScore.getLong(Flags.prefHighScoreC, 0);
             String mScore = NumberFormat.getNumberInstance(Locale.getDefault()).format(mHighScore);
-            if (f) {
+            if (newRecord) {
                 String cScore = NumberFormat.getNumberInstance(Locale.getDefault()).format(GameWatch.scr);
                 String bCount = NumberFormat.getNumberInstance(Locale.getDefault()).format(GameWatch.burstCount);
                 scores.setText("Final Score\n" + cScore + "\n\nTotal Pops: " + bCount + "\nNew High Score: " + mScore);
@@ -421,8 +421,8 @@ public class ClassicGame extends Fragment implements GameView.GameStatsListener 
     }
 
     public interface FromClassicGame {
-        void showLeaderboard(boolean tt);
+        void showLeaderboard(boolean timeTrial);
 
-        void showRewardVideo(GameView gameView, FrameLayout temLifeMore);
+        void showRewardVideo(GameView gameView, FrameLayout videoFrame);
     }
 }

@@ -38,13 +38,13 @@ public class DopeGame extends Fragment implements DopeGameView.GameStatsListener
     SharedPreferences highScore, nextLevel, prfLevel;
     DopeGameView gameView;
 
-    TextView score, lif, restartGame, scores, ld, lu;
-    FrameLayout overlay, temLifeMore;
+    TextView score, healthText, restartGame, scores, thisLevelText, nextLevelText;
+    FrameLayout overlay, rewardFrame;
     ProgressBar levelProgress;
     Button leaderboard;
 
-    int lev = 0;
-    int ch = 0;
+    int levelCount = 0;
+    int levelDigits = 0;
 
     public DopeGame() {
     }
@@ -102,19 +102,19 @@ public class DopeGame extends Fragment implements DopeGameView.GameStatsListener
                 updateHighScore();
 
                 // Reset together with the bar so progress counts toward the new threshold.
-                lev = 0;
+                levelCount = 0;
                 levelProgress.setProgress(0);
             }
 
             levelProgress.setMax(nextLevel.getInt(Flags.lDope_tt_count, 5));
 
             int pl = prfLevel.getInt(Flags.levelDope_tt, 1);
-            ld.setText("Level: " + pl);
+            thisLevelText.setText("Level: " + pl);
             int nl = pl + 1;
-            lu.setText("Level: " + nl);
+            nextLevelText.setText("Level: " + nl);
             // Digit count of the next level, used to cap how often the reward offer is shown.
             // Example: next level 10 gives 2. Only this branch assigns it.
-            ch = String.valueOf(nl).length();
+            levelDigits = String.valueOf(nl).length();
 
         } else {
             int levPos = nextLevel.getInt(Flags.lDope_count, 5);
@@ -133,16 +133,16 @@ public class DopeGame extends Fragment implements DopeGameView.GameStatsListener
 
                 updateHighScore();
 
-                lev = 0;
+                levelCount = 0;
                 levelProgress.setProgress(0);
             }
 
             levelProgress.setMax(nextLevel.getInt(Flags.lDope_count, 5));
 
             int pl = prfLevel.getInt(Flags.levelDope, 1);
-            ld.setText("Level: " + pl);
+            thisLevelText.setText("Level: " + pl);
             int nl = pl + 1;
-            lu.setText("Level: " + nl);
+            nextLevelText.setText("Level: " + nl);
         }
     }
 
@@ -161,9 +161,9 @@ public class DopeGame extends Fragment implements DopeGameView.GameStatsListener
         gameView.init(timeTrail);
 
         if (timeTrail) {
-            lif.setText("Time: 02:00");
+            healthText.setText("Time: 02:00");
         } else {
-            lif.setText("Life: 20");
+            healthText.setText("Life: 20");
         }
     }
 
@@ -180,11 +180,11 @@ public class DopeGame extends Fragment implements DopeGameView.GameStatsListener
                         TimeUnit.MINUTES.toMillis(timeInMin);
                 timeInSec = TimeUnit.MILLISECONDS.toSeconds(timeInSec);
 
-                lif.setText("Time: " + timeInMin + ":" + timeInSec);
+                healthText.setText("Time: " + timeInMin + ":" + timeInSec);
             }
 
             public void onFinish() {
-                lif.setText("Time: 00:00");
+                healthText.setText("Time: 00:00");
 
                 // Each sound gets its own player, released when playback completes.
                 final MediaPlayer gameEnd = MediaPlayer.create(getContext(), R.raw.game_end);
@@ -196,11 +196,11 @@ public class DopeGame extends Fragment implements DopeGameView.GameStatsListener
                 });
                 gameEnd.start();
                 // While secondChance is false the reward panel is shown. mChance counts showings
-                // up to ch; once it exceeds ch, secondChance is set and later game ends go
-                // straight to the overlay.
+                // up to levelDigits; once it exceeds levelDigits, secondChance is set and later
+                // game ends go straight to the overlay.
                 if (Flags.hasVideo && !DopeGameWatch.secondChance) {
-                    temLifeMore.setVisibility(View.VISIBLE);
-                    if (DopeGameWatch.mChance <= ch) {
+                    rewardFrame.setVisibility(View.VISIBLE);
+                    if (DopeGameWatch.mChance <= levelDigits) {
                         DopeGameWatch.secondChance = false;
                         DopeGameWatch.mChance += 1;
                     } else {
@@ -216,25 +216,25 @@ public class DopeGame extends Fragment implements DopeGameView.GameStatsListener
 
     /**
      * Stores the score as the mode's high score when it beats the saved one, then fills the final
-     * panel. s marks whether a new record was set.
+     * panel. newRecord marks whether a new record was set.
      */
     void updateHighScore() {
         if (timeTrail) {
-            long hs = 0, s;
+            long hs = 0, newRecord;
             if (highScore.getLong(Flags.prefHighScoreDt, 0) < DopeGameWatch.scr) {
-                SharedPreferences.Editor happyPref = getContext().getSharedPreferences(Flags.prefHighScore, Context.MODE_PRIVATE).edit();
-                happyPref.putLong(Flags.prefHighScoreDt, DopeGameWatch.scr);
-                happyPref.apply();
-                s = 1;
+                SharedPreferences.Editor highScorePref = getContext().getSharedPreferences(Flags.prefHighScore, Context.MODE_PRIVATE).edit();
+                highScorePref.putLong(Flags.prefHighScoreDt, DopeGameWatch.scr);
+                highScorePref.apply();
+                newRecord = 1;
             } else {
-                s = 0;
+                newRecord = 0;
             }
 
             // Read back after apply(); the in-memory value is already updated.
             hs = highScore.getLong(Flags.prefHighScoreDt, 0);
             String shs = NumberFormat.getNumberInstance(Locale.getDefault()).format(hs);
 
-            if (s != 0) {
+            if (newRecord != 0) {
                 String sx = NumberFormat.getNumberInstance(Locale.getDefault()).format(DopeGameWatch.scr);
                 String bc = NumberFormat.getNumberInstance(Locale.getDefault()).format(DopeGameWatch.burstCount);
                 scores.setText("Final Score\n" + sx + "\n\nTotal Pops: " + bc + "\nNew High Score: " + shs);
@@ -244,20 +244,20 @@ public class DopeGame extends Fragment implements DopeGameView.GameStatsListener
                 scores.setText("Final Score\n" + sx + "\n\nTotal Pops: " + bc + "\nHigh Score: " + shs);
             }
         } else {
-            long hs = 0, s;
+            long hs = 0, newRecord;
             if (highScore.getLong(Flags.prefHighScoreD, 0) < DopeGameWatch.scr) {
-                SharedPreferences.Editor happyPref = getContext().getSharedPreferences(Flags.prefHighScore, Context.MODE_PRIVATE).edit();
-                happyPref.putLong(Flags.prefHighScoreD, DopeGameWatch.scr);
-                happyPref.apply();
-                s = 1;
+                SharedPreferences.Editor highScorePref = getContext().getSharedPreferences(Flags.prefHighScore, Context.MODE_PRIVATE).edit();
+                highScorePref.putLong(Flags.prefHighScoreD, DopeGameWatch.scr);
+                highScorePref.apply();
+                newRecord = 1;
             } else {
-                s = 0;
+                newRecord = 0;
             }
 
             hs = highScore.getLong(Flags.prefHighScoreD, 0);
             String shs = NumberFormat.getNumberInstance(Locale.getDefault()).format(hs);
 
-            if (s != 0) {
+            if (newRecord != 0) {
                 String sx = NumberFormat.getNumberInstance(Locale.getDefault()).format(DopeGameWatch.scr);
                 String bc = NumberFormat.getNumberInstance(Locale.getDefault()).format(DopeGameWatch.burstCount);
                 scores.setText("Final Score\n" + sx + "\n\nTotal Pops: " + bc + "\nNew High Score: " + shs);
@@ -272,7 +272,7 @@ public class DopeGame extends Fragment implements DopeGameView.GameStatsListener
     void initViews(View view) {
         this.overlay = view.findViewById(R.id.dopegameOverLay);
         this.score = view.findViewById(R.id.dopescore_text);
-        this.lif = view.findViewById(R.id.dopehealth_text);
+        this.healthText = view.findViewById(R.id.dopehealth_text);
         this.scores = view.findViewById(R.id.dopehigh_score);
         // Before any pop the label shows the base multiplier.
         this.score.setText("Score: 0 x" + Flags.baseBoost);
@@ -294,7 +294,7 @@ public class DopeGame extends Fragment implements DopeGameView.GameStatsListener
                 // Restart also clears the per-level pop count and the bar, and hides the end
                 // overlay.
                 gameView.restartGame();
-                lev = 0;
+                levelCount = 0;
                 levelProgress.setProgress(0);
                 overlay.setVisibility(View.GONE);
             }
@@ -311,7 +311,7 @@ public class DopeGame extends Fragment implements DopeGameView.GameStatsListener
                 mListener.showDopeLeaderboard(timeTrail);
             }
         });
-        this.temLifeMore = view.findViewById(R.id.dopeRewardFrame);
+        this.rewardFrame = view.findViewById(R.id.dopeRewardFrame);
         final TextView getLifeMore = view.findViewById(R.id.dopeGetReward);
         if (timeTrail) {
             getLifeMore.setText("30 seconds more");
@@ -330,22 +330,22 @@ public class DopeGame extends Fragment implements DopeGameView.GameStatsListener
                 });
                 mpFill.start();
                 // The host plays the video and is handed the game view and reward frame.
-                mListener.showDopeRewardVideo(gameView, temLifeMore);
+                mListener.showDopeRewardVideo(gameView, rewardFrame);
             }
         });
         view.findViewById(R.id.dopeGiveUp).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Giving up swaps the reward panel for the final overlay.
-                temLifeMore.setVisibility(View.GONE);
+                rewardFrame.setVisibility(View.GONE);
                 overlay.setVisibility(View.VISIBLE);
             }
         });
-        this.ld = view.findViewById(R.id.dope_this_level);
-        this.lu = view.findViewById(R.id.dope_next_level);
+        this.thisLevelText = view.findViewById(R.id.dope_this_level);
+        this.nextLevelText = view.findViewById(R.id.dope_next_level);
         this.levelProgress = view.findViewById(R.id.dope_level_progress);
-        // Must follow the ld, lu and levelProgress lookups, since it writes to them. With count 0
-        // it only refreshes labels unless the stored threshold is 0 or less.
+        // Must follow the thisLevelText, nextLevelText and levelProgress lookups, since it writes
+        // to them. With count 0 it only refreshes labels unless the stored threshold is 0 or less.
         levelPrefUp(0);
     }
 
@@ -366,20 +366,20 @@ public class DopeGame extends Fragment implements DopeGameView.GameStatsListener
     }
 
     /**
-     * A positive score adds 10 × booster minus the level. Example: booster 2, level 3 adds 17. Any
-     * other value only refreshes the labels. Both paths end with a level check.
+     * A positive score adds 10 × booster minus decrease. Example: booster 2, decrease 3 adds 17.
+     * Any other value only refreshes the labels. Both paths end with a level check.
      */
     @Override
-    public void onScoreChange(int score, int level) {
+    public void onScoreChange(int score, int decrease) {
         if (score > 0) {
             DopeGameWatch.scr += (10 * DopeGameWatch.scoreBooster);
-            DopeGameWatch.scr -= level;
+            DopeGameWatch.scr -= decrease;
 
             String sx = NumberFormat.getNumberInstance(Locale.getDefault()).format(DopeGameWatch.scr);
 
             this.score.setText("Score: " + sx + " x" + DopeGameWatch.scoreBooster);
-            lev++;
-            levelProgress.setProgress(lev);
+            levelCount++;
+            levelProgress.setProgress(levelCount);
         } else {
             String sx = NumberFormat.getNumberInstance(Locale.getDefault()).format(DopeGameWatch.scr);
             String bc = NumberFormat.getNumberInstance(Locale.getDefault()).format(DopeGameWatch.burstCount);
@@ -387,7 +387,7 @@ public class DopeGame extends Fragment implements DopeGameView.GameStatsListener
 
             scores.setText("Final Score\n" + sx + "\n\nTotal Pops: " + bc);
         }
-        levelPrefUp(lev);
+        levelPrefUp(levelCount);
     }
 
     /**
@@ -397,7 +397,7 @@ public class DopeGame extends Fragment implements DopeGameView.GameStatsListener
     @Override
     public void updateLife(int life) {
         if (!timeTrail) {
-            this.lif.setText("Life: " + life);
+            this.healthText.setText("Life: " + life);
             if (life <= 0) {
                 final MediaPlayer gameEnd = MediaPlayer.create(getContext(), R.raw.game_end);
                 gameEnd.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -408,8 +408,8 @@ public class DopeGame extends Fragment implements DopeGameView.GameStatsListener
                 });
                 gameEnd.start();
                 if (Flags.hasVideo && !DopeGameWatch.secondChance) {
-                    temLifeMore.setVisibility(View.VISIBLE);
-                    if (DopeGameWatch.mChance <= ch) {
+                    rewardFrame.setVisibility(View.VISIBLE);
+                    if (DopeGameWatch.mChance <= levelDigits) {
                         DopeGameWatch.secondChance = false;
                         DopeGameWatch.mChance += 1;
                     } else {
@@ -425,7 +425,7 @@ public class DopeGame extends Fragment implements DopeGameView.GameStatsListener
             startCountdown(120000);
         } else if (life == -2) {
             if (!DopeGameWatch.secondChance) {
-                this.lif.setText("Time: 00:30");
+                this.healthText.setText("Time: 00:30");
             }
             startCountdown(30000);
         }
