@@ -145,14 +145,14 @@ public class FragmentMain extends Fragment {
                     ringView.setBackgroundResource(R.drawable.sphere_bg);
                     ring = false;
                 } else {
-                    final MediaPlayer mpFill = MediaPlayer.create(getContext(), R.raw.clean_pop);
-                    mpFill.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                    final MediaPlayer mpPop = MediaPlayer.create(getContext(), R.raw.clean_pop);
+                    mpPop.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                         @Override
                         public void onCompletion(MediaPlayer mp) {
-                            mpFill.release();
+                            mpPop.release();
                         }
                     });
-                    mpFill.start();
+                    mpPop.start();
                     ringView.setText("Tap to fill the ring");
                     ringView.setTextColor(Color.WHITE);
                     ringView.setBackgroundResource(R.drawable.ring_bg);
@@ -178,24 +178,24 @@ public class FragmentMain extends Fragment {
     void updateLevels(View view){
         // Levels default to 1 when nothing has been saved yet.
         SharedPreferences prefs=getContext().getSharedPreferences(Flags.prefLevels,Context.MODE_PRIVATE);
-        TextView cptt=view.findViewById(R.id.level_classic);
-        TextView tcptt=view.findViewById(R.id.level_classic_timeTrial);
-        TextView dopett=view.findViewById(R.id.level_dope);
-        TextView tdopett=view.findViewById(R.id.level_dope_timeTrial);
-        int cc=prefs.getInt(Flags.levelClassic,1);
-        int tcc=prefs.getInt(Flags.levelClassic_tt,1);
-        int dd=prefs.getInt(Flags.levelDope,1);
-        int tdd=prefs.getInt(Flags.levelDope_tt,1);
+        TextView classicText=view.findViewById(R.id.level_classic);
+        TextView classicTimeTrialText=view.findViewById(R.id.level_classic_timeTrial);
+        TextView dopeText=view.findViewById(R.id.level_dope);
+        TextView dopeTimeTrialText=view.findViewById(R.id.level_dope_timeTrial);
+        int classicLevel=prefs.getInt(Flags.levelClassic,1);
+        int classicTimeTrialLevel=prefs.getInt(Flags.levelClassic_tt,1);
+        int dopeLevel=prefs.getInt(Flags.levelDope,1);
+        int dopeTimeTrialLevel=prefs.getInt(Flags.levelDope_tt,1);
 
-        cptt.setText("Level "+cc);
-        tcptt.setText("Level "+tcc);
-        dopett.setText("Level "+dd);
-        tdopett.setText("Level "+tdd);
+        classicText.setText("Level "+classicLevel);
+        classicTimeTrialText.setText("Level "+classicTimeTrialLevel);
+        dopeText.setText("Level "+dopeLevel);
+        dopeTimeTrialText.setText("Level "+dopeTimeTrialLevel);
 
         int boostValue=prefs.getInt(Flags.prefBoost,1);
         // The first quest level is 5, and each reward raises it by 5.
         int boosterQuest=prefs.getInt(Flags.nextQuest,5);
-        int lastLevel=smallest(cc,dd,tcc,tdd);
+        int lastLevel=smallest(classicLevel,dopeLevel,classicTimeTrialLevel,dopeTimeTrialLevel);
         // Strictly below: every mode must reach a level above the quest level. For example, levels
         // 7, 6, 8 and 9 give a minimum of 6, which is above 5, so the booster goes from 1 to 2 and
         // the next quest becomes 10. Only one step is granted per call, even if the levels are far

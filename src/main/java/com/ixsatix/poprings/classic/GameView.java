@@ -60,7 +60,7 @@ public class GameView extends SurfaceView {
 
 
     interface GameStatsListener {
-        void onScoreChange(int score, int addition);
+        void onScoreChange(int score, int decrease);
 
         void updateLife(int lifeCount);
     }

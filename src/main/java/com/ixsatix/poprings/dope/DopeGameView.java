@@ -180,7 +180,7 @@ public class DopeGameView extends SurfaceView {
      * 60, maxX = 30 and maxRad = 90, and the centre x falls in [60, width - 62). nextInt needs the
      * width and height to exceed 2*sw1 + 2.
      */
-    public void createSprite(boolean isBlackhole) {
+    public void createSprite(boolean ring) {
         DisplayMetrics dm = new DisplayMetrics();
         ((Activity) getContext()).getWindowManager().getDefaultDisplay().getMetrics(dm);
         int sw1 = (int) (scale * 30);
@@ -198,12 +198,12 @@ public class DopeGameView extends SurfaceView {
         int maxX = sw1 / 2;
         int maxRad = sw1 + maxX;
 
-        DopeCircleCanvas sprito = new DopeCircleCanvas(DopeGameView.this, isBlackhole, startX, startY, sw1,
+        DopeCircleCanvas sprito = new DopeCircleCanvas(DopeGameView.this, ring, startX, startY, sw1,
                 maxRad, sw1 - maxX, sprintos);
 
         // Retry until the new circle does not overlap an existing one
         if (!isEmpty(sprito)) {
-            createSprite(isBlackhole);
+            createSprite(ring);
         } else {
             sprintos.add(sprito);
         }
@@ -415,6 +415,6 @@ public class DopeGameView extends SurfaceView {
     interface GameStatsListener {
         void updateLife(int life);
 
-        void onScoreChange(int score, int score1);
+        void onScoreChange(int score, int decrease);
     }
 }
